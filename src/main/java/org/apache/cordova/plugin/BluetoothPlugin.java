@@ -1,0 +1,184 @@
+package org.apache.cordova.plugin;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.cordova.api.CallbackContext;
+import org.apache.cordova.api.CordovaPlugin;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The action constants name the strings that JavaScript passes to execute.
+ */
+public class BluetoothPlugin extends CordovaPlugin {
+
+	private static final String ACTION_IS_BT_ENABLED = "isBTEnabled";
+	private static final String ACTION_ENABLE_BT = "enableBT";
+	private static final String ACTION_DISABLE_BT = "disableBT";
+	private static final String ACTION_IS_BOUND_BT = "isBoundBT";
+	private static final String ACTION_BOUND_BT = "boundBT";
+	private static final String ACTION_UNBOUND_BT = "unBoundBT";
+	private static final String ACTION_IS_CONNECT = "isConnect";
+	private static final String ACTION_CONNECT = "connect";
+	private static final String ACTION_DISCONNECT = "disconnect";
+	private static final String ACTION_DISCOVERDEVICES = "discoverDevices";
+	private static final String ACTION_STOP_DISCOVERDEVICES = "stopDiscoverDevices";
+	private static final String ACTION_LIST_BOUND_DEVICES = "listBoundDevices";
+	private static final String ACTION_WRITE_STRING = "writeString";
+	private static final String ACTION_WRITE_ASCII = "writeASCII";
+
+	private BluetoothAdapter m_bluetoothAdapter = null;
+	private BPBroadcastReceiver m_bpBroadcastReceiver = null;
+	private boolean m_discovering = false;
+	private boolean m_stateChanging = false;
+	private JSONArray m_discoveredDevices = null;
+	private JSONArray m_boundDevices = null;
+
+	/**
+	 * Keys are device addresses. isReady counts a device as connected only when its address is a
+	 * key here.
+	 */
+	private Map bluetoothSocketMap = new HashMap();
+
+	public BluetoothPlugin() {
+		m_bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+		m_bpBroadcastReceiver = new BPBroadcastReceiver();
+	}
+
+	@Override
+	public boolean execute(String action, JSONArray args,
+			final CallbackContext callbackContext) throws JSONException {
+		return true;
+	}
+
+	public void setDiscovering(boolean state) {
+		m_discovering = state;
+	}
+
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// Only request code 1 clears the pending state change. Other codes leave it unchanged.
+		if (requestCode == 1) {
+			m_stateChanging = false;
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		Log.i("BluetoothPlugin", "onDestroy " + this.getClass());
+		cordova.getActivity().unregisterReceiver(m_bpBroadcastReceiver);
+		super.onDestroy();
+	}
+
+	/**
+	 * Tracks whether discovery is running and appends each found device as a JSON object with name
+	 * and address.
+	 */
+	private class BPBroadcastReceiver extends BroadcastReceiver {
+
+		public void onReceive(Context context, Intent intent) {
+
+			String action = intent.getAction();
+			Log.d("BluetoothPlugin", "Action: " + action);
+
+			if (BluetoothDevice.ACTION_FOUND.equals(action)) { // When discovery finds a device
+		    	BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+		        // Add the name and address to the discovered devices list
+		        try {
+		            JSONObject item = new JSONObject();
+		            // Bonded devices get a suffix on their name so they stand out in the list.
+		            if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
+		            	item.put("name", device.getName() +"(已绑定)");
+		            } else {
+		            	item.put("name", device.getName());
+		            }
+		            
+		            item.put("address", device.getAddress());
+		            // There is no duplicate check, so a device reported twice appears twice.
+		            m_discoveredDevices.put(item);
+		            Log.i("BluetoothPlugin", "Device[" + device.getName()	+ " " + device.getAddress() + "] add to discoveredDevices");
+		        }
+		        catch (JSONException e) {
+		            Log.e("BluetoothPlugin", e.getMessage());
+		        }
+
+		    }
+		    else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
+		    	Log.i("BluetoothPlugin", "Discovery started");
+		    	setDiscovering(true);
+		    }
+		    else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(action)) {
+		    	Log.i("BluetoothPlugin", "Discovery finished");
+		    	setDiscovering(false);
+		    }
+
+		}
+
+	}
+
+	/**
+	 * Checks run in this order: adapter enabled, device resolved, device bonded, device connected.
+	 * The first failing check sends an error to the callback and returns false, so the caller must
+	 * not reply again.
+	 */
+	private boolean isReady(CallbackContext callbackContext, String addressDevice) {
+		boolean flag = false;
+		
+		if (!m_bluetoothAdapter.isEnabled()) {
+			Log.d("BluetoothPlugin", "m_bluetoothAdapter isEnabled 不可用，无法写入.");
+			callbackContext.error("蓝牙适配器暂不能用，无法写入数据!");
+			return flag;
+		}
+
+		BluetoothDevice bluetoothDevice = m_bluetoothAdapter.getRemoteDevice(addressDevice);
+		if (bluetoothDevice == null) {
+			Log.d("BluetoothPlugin", "系统找不到蓝牙设备，无法写入.");
+			callbackContext.error("系统找不到蓝牙设备，无法写入数据!");
+			return flag;
+		}
+
+		if (bluetoothDevice.getBondState() != BluetoothDevice.BOND_BONDED) {
+			Log.d("BluetoothPlugin", "该设备未绑定，无法写入.");
+			callbackContext.error("该设备未绑定，无法写入数据!");
+			return flag;
+		}
+
+		if (!bluetoothSocketMap.containsKey(addressDevice)) {
+			Log.d("BluetoothPlugin", "该设备未链接，无法写入.");
+			callbackContext.error("该设备未链接，无法写入数据!");
+			return flag;
+		}
+
+		return true;
+	}
+
+	/**
+	 * Parses comma-separated decimal codes, e.g. "72,105" becomes {72, 105}. Values outside the
+	 * byte range wrap, e.g. "200" becomes -56. Null input, an empty string or any non-numeric part
+	 * returns null instead of a partial array.
+	 */
+	private byte[] toASCII(String ascii) {
+		byte[] data = null;
+		try {
+			String[] ascArr = ascii.split(",");
+			int len = ascArr.length;
+			data = new byte[len];
+			for (int i = 0; i < len; i++) {
+				data[i] = (byte) Integer.parseInt(ascArr[i]);
+			}
+		} catch (Exception e) {
+			Log.d("BluetoothPlugin", "Invalid ASCII code.");
+			data = null;
+		}
+		return data;
+	}
+
+}
