@@ -2,16 +2,24 @@ package org.apache.cordova.plugin;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.SystemClock;
 import android.util.Log;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 import org.apache.cordova.api.CallbackContext;
+import org.apache.cordova.api.CordovaInterface;
 import org.apache.cordova.api.CordovaPlugin;
+import org.apache.cordova.api.CordovaWebView;
+import org.apache.cordova.api.PluginResult;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,8 +46,8 @@ public class BluetoothPlugin extends CordovaPlugin {
 
 	private BluetoothAdapter m_bluetoothAdapter = null;
 	private BPBroadcastReceiver m_bpBroadcastReceiver = null;
-	private boolean m_discovering = false;
-	private boolean m_stateChanging = false;
+	private volatile boolean m_discovering = false;
+	private volatile boolean m_stateChanging = false;
 	private JSONArray m_discoveredDevices = null;
 	private JSONArray m_boundDevices = null;
 
@@ -55,9 +63,127 @@ public class BluetoothPlugin extends CordovaPlugin {
 	}
 
 	@Override
+	public void initialize(CordovaInterface cordova, CordovaWebView webView) {
+		super.initialize(cordova, webView);
+		IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
+		filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
+		filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+		cordova.getActivity().registerReceiver(m_bpBroadcastReceiver, filter);
+	}
+
+	/**
+	 * Answers that need the user or the radio (enableBT, discoverDevices) wait on the thread pool.
+	 */
+	@Override
 	public boolean execute(String action, JSONArray args,
 			final CallbackContext callbackContext) throws JSONException {
+		Log.d("BluetoothPlugin", "Action: " + action);
+		try {
+			if (ACTION_IS_BT_ENABLED.equals(action)) {
+				answer(callbackContext, m_bluetoothAdapter.isEnabled());
+			} else if (ACTION_ENABLE_BT.equals(action)) {
+				if (m_bluetoothAdapter.isEnabled()) {
+					callbackContext.success();
+					return true;
+				}
+				m_stateChanging = true;
+				cordova.startActivityForResult(this, new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), 1);
+				cordova.getThreadPool().execute(new Runnable() {
+					public void run() {
+						while (m_stateChanging) {
+							SystemClock.sleep(100);
+						}
+						if (m_bluetoothAdapter.isEnabled()) {
+							callbackContext.success();
+						} else {
+							callbackContext.error("蓝牙未能打开!");
+						}
+					}
+				});
+			} else if (ACTION_DISABLE_BT.equals(action)) {
+				answer(callbackContext, m_bluetoothAdapter.disable());
+			} else if (ACTION_LIST_BOUND_DEVICES.equals(action)) {
+				m_boundDevices = new JSONArray();
+				for (BluetoothDevice device : m_bluetoothAdapter.getBondedDevices()) {
+					JSONObject item = new JSONObject();
+					item.put("name", device.getName());
+					item.put("address", device.getAddress());
+					m_boundDevices.put(item);
+				}
+				callbackContext.success(m_boundDevices);
+			} else if (ACTION_IS_BOUND_BT.equals(action)) {
+				answer(callbackContext, device(args).getBondState() == BluetoothDevice.BOND_BONDED);
+			} else if (ACTION_BOUND_BT.equals(action)) {
+				answer(callbackContext, device(args).createBond());
+			} else if (ACTION_UNBOUND_BT.equals(action)) {
+				// removeBond is hidden API.
+				BluetoothDevice device = device(args);
+				answer(callbackContext, (Boolean) device.getClass().getMethod("removeBond").invoke(device));
+			} else if (ACTION_DISCOVERDEVICES.equals(action)) {
+				m_discoveredDevices = new JSONArray();
+				// Counts as discovering until BPBroadcastReceiver sees the discovery finish, which
+				// may be before startDiscovery returns.
+				setDiscovering(true);
+				if (!m_bluetoothAdapter.startDiscovery()) {
+					setDiscovering(false);
+				}
+				cordova.getThreadPool().execute(new Runnable() {
+					public void run() {
+						while (m_discovering) {
+							SystemClock.sleep(100);
+						}
+						callbackContext.success(m_discoveredDevices);
+					}
+				});
+			} else if (ACTION_STOP_DISCOVERDEVICES.equals(action)) {
+				answer(callbackContext, m_bluetoothAdapter.cancelDiscovery());
+			} else if (ACTION_CONNECT.equals(action)) {
+				BluetoothSocket socket = device(args).createRfcommSocketToServiceRecord(
+						UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+				socket.connect();
+				bluetoothSocketMap.put(args.getString(0), socket);
+				callbackContext.success();
+			} else if (ACTION_IS_CONNECT.equals(action)) {
+				answer(callbackContext, bluetoothSocketMap.containsKey(args.getString(0)));
+			} else if (ACTION_DISCONNECT.equals(action)) {
+				BluetoothSocket socket = (BluetoothSocket) bluetoothSocketMap.remove(args.getString(0));
+				if (socket != null) {
+					socket.close();
+				}
+				answer(callbackContext, socket != null);
+			} else if (ACTION_WRITE_STRING.equals(action)) {
+				if (isReady(callbackContext, args.getString(0))) {
+					write(callbackContext, args.getString(0), args.getString(1).getBytes());
+				}
+			} else if (ACTION_WRITE_ASCII.equals(action)) {
+				if (isReady(callbackContext, args.getString(0))) {
+					byte[] data = toASCII(args.getString(1));
+					if (data == null) {
+						callbackContext.error("ASCII码无效，无法写入数据!");
+					} else {
+						write(callbackContext, args.getString(0), data);
+					}
+				}
+			}
+		} catch (Exception e) {
+			Log.d("BluetoothPlugin", "Got Exception " + e.getMessage());
+			callbackContext.error(e.getMessage());
+		}
 		return true;
+	}
+
+	private BluetoothDevice device(JSONArray args) throws JSONException {
+		return m_bluetoothAdapter.getRemoteDevice(args.getString(0));
+	}
+
+	private void answer(CallbackContext callbackContext, boolean value) {
+		callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, value));
+	}
+
+	private void write(CallbackContext callbackContext, String addressDevice, byte[] data)
+			throws IOException {
+		((BluetoothSocket) bluetoothSocketMap.get(addressDevice)).getOutputStream().write(data);
+		callbackContext.success();
 	}
 
 	public void setDiscovering(boolean state) {
