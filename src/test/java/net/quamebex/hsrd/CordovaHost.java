@@ -86,6 +86,11 @@ public class CordovaHost implements CordovaInterface {
 			shadowOf(device).setCreatedBond(true);
 			inRange.add(device);
 			return "in range " + words[1];
+		case "close":
+			for (CordovaPlugin plugin : plugins.values()) {
+				plugin.onDestroy();
+			}
+			return "closed";
 		case "ReadFile":
 			String msg = new ReadFile().ReadPDFandEDC(activity, line.substring(9));
 			Intent started = shadowOf(activity).getNextStartedActivity();

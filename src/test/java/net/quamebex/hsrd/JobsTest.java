@@ -56,6 +56,7 @@ public class JobsTest {
 		assertEquals("success [{\"name\":\"Printer(已绑定)\",\"address\":\"00:11:22:33:44:55\"},"
 				+ "{\"name\":\"Scanner\",\"address\":\"66:77:88:99:AA:BB\"}]", bluetooth("discoverDevices", ""));
 		assertEquals("success true", bluetooth("stopDiscoverDevices", ""));
+		assertEquals("closed", host.call("close"));
 	}
 
 	@Test
