@@ -55,7 +55,7 @@ public class BluetoothPlugin extends CordovaPlugin {
 	 * Keys are device addresses. isReady counts a device as connected only when its address is a
 	 * key here.
 	 */
-	private Map bluetoothSocketMap = new HashMap();
+	private Map<String, BluetoothSocket> bluetoothSocketMap = new HashMap<String, BluetoothSocket>();
 
 	public BluetoothPlugin() {
 		m_bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -146,7 +146,7 @@ public class BluetoothPlugin extends CordovaPlugin {
 			} else if (ACTION_IS_CONNECT.equals(action)) {
 				answer(callbackContext, bluetoothSocketMap.containsKey(args.getString(0)));
 			} else if (ACTION_DISCONNECT.equals(action)) {
-				BluetoothSocket socket = (BluetoothSocket) bluetoothSocketMap.remove(args.getString(0));
+				BluetoothSocket socket = bluetoothSocketMap.remove(args.getString(0));
 				if (socket != null) {
 					socket.close();
 				}
@@ -182,7 +182,7 @@ public class BluetoothPlugin extends CordovaPlugin {
 
 	private void write(CallbackContext callbackContext, String addressDevice, byte[] data)
 			throws IOException {
-		((BluetoothSocket) bluetoothSocketMap.get(addressDevice)).getOutputStream().write(data);
+		bluetoothSocketMap.get(addressDevice).getOutputStream().write(data);
 		callbackContext.success();
 	}
 
