@@ -256,31 +256,29 @@ public class BluetoothPlugin extends CordovaPlugin {
 	 * not reply again.
 	 */
 	private boolean isReady(CallbackContext callbackContext, String addressDevice) {
-		boolean flag = false;
-		
 		if (!m_bluetoothAdapter.isEnabled()) {
 			Log.d("BluetoothPlugin", "m_bluetoothAdapter isEnabled 不可用，无法写入.");
 			callbackContext.error("蓝牙适配器暂不能用，无法写入数据!");
-			return flag;
+			return false;
 		}
 
 		BluetoothDevice bluetoothDevice = m_bluetoothAdapter.getRemoteDevice(addressDevice);
 		if (bluetoothDevice == null) {
 			Log.d("BluetoothPlugin", "系统找不到蓝牙设备，无法写入.");
 			callbackContext.error("系统找不到蓝牙设备，无法写入数据!");
-			return flag;
+			return false;
 		}
 
 		if (bluetoothDevice.getBondState() != BluetoothDevice.BOND_BONDED) {
 			Log.d("BluetoothPlugin", "该设备未绑定，无法写入.");
 			callbackContext.error("该设备未绑定，无法写入数据!");
-			return flag;
+			return false;
 		}
 
 		if (!bluetoothSocketMap.containsKey(addressDevice)) {
 			Log.d("BluetoothPlugin", "该设备未链接，无法写入.");
 			callbackContext.error("该设备未链接，无法写入数据!");
-			return flag;
+			return false;
 		}
 
 		return true;
