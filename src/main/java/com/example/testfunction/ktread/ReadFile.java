@@ -40,7 +40,7 @@ public class ReadFile {
 					myintent.putExtra("key", "KTread");
 					myintent.putExtra("ktpath", filePath);
 					myintent.setComponent(toActivity);
-					myintent.setAction("android.intent.action.VIEW");
+					myintent.setAction(Intent.ACTION_VIEW);
 					context.startActivity(myintent);
 					msg = "success";
 				} catch (Exception e) {
