@@ -15,13 +15,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Each job of the app, through the plugins and ReadFile as the start joins them. */
+/** The app's actions, through the plugins and ReadFile as the start joins them. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class AppTest {
 	private static final String PRINTER = "'00:11:22:33:44:55'";
 	private final CordovaHost host = new CordovaHost();
 
-	public JobsTest() throws Exception {
+	public AppTest() throws Exception {
 		host.call("device 00:11:22:33:44:55 Printer");
 	}
 
